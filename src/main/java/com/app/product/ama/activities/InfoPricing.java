@@ -1,0 +1,83 @@
+package com.app.product.ama.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.product.ama.R;
+import com.app.product.ama.fragment.PricingMatInfo;
+import com.app.product.ama.fragment.PricingMemberInfo;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+public class InfoPricing extends AppCompatActivity {
+    TabLayout tabLayout;
+    ViewPager pager;
+    ArrayList<Fragment> fragments = new ArrayList<>();
+    ArrayList<String> strings = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_info_pricing);
+
+        Toolbar toolbar = findViewById(R.id.toolbar_admin_home);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        setTitle("Pricing Plans");
+
+        tabLayout = findViewById(R.id.tab);
+        pager = findViewById(R.id.view_pager);
+
+        Fragment memberInfo = new PricingMemberInfo();
+        Fragment matInfoS = new PricingMatInfo();
+        fragments.add(memberInfo);
+        fragments.add(matInfoS);
+
+        strings.add("Members");
+        strings.add("Matrimonial");
+
+        PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(pager);
+
+    }
+
+    class PagerAdapter extends FragmentPagerAdapter {
+        public PagerAdapter(@NonNull FragmentManager fm) {
+            super(fm);
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int i) {
+            return fragments.get(i);
+        }
+
+        @Override
+        public int getCount() {
+            return (fragments.size());
+        }
+
+        @Nullable
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return (strings.get(i));
+        }
+    }
+}
