@@ -704,10 +704,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private class GetDataTask extends AsyncTask<String, Integer, Integer>{
 
         /**
-         * Starts as the account type known when the task was created. onPostExecute compares it
-         * with the current type to see whether the server reported a change.
+         * Starts as the stored account type. onPostExecute compares it with the current type to
+         * see whether the server reported a change.
          */
-        int ttype = type;
+        int ttype = preferences.getInt("mtype", 1);
         boolean stopRefresh = false;
 
         @Override

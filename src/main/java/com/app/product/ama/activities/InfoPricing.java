@@ -13,7 +13,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.product.ama.R;
+import com.app.product.ama.fragment.PricingMat;
 import com.app.product.ama.fragment.PricingMatInfo;
+import com.app.product.ama.fragment.PricingMember;
 import com.app.product.ama.fragment.PricingMemberInfo;
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,8 +46,9 @@ public class InfoPricing extends AppCompatActivity {
         tabLayout = findViewById(R.id.tab);
         pager = findViewById(R.id.view_pager);
 
-        Fragment memberInfo = new PricingMemberInfo();
-        Fragment matInfoS = new PricingMatInfo();
+        boolean admin = getIntent().getBooleanExtra("admin", false);
+        Fragment memberInfo = admin ? new PricingMember() : new PricingMemberInfo();
+        Fragment matInfoS = admin ? new PricingMat() : new PricingMatInfo();
         fragments.add(memberInfo);
         fragments.add(matInfoS);
 

@@ -19,6 +19,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences preferences;
     SharedPreferences preferencesN;
     static boolean adState = false;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.clear();
                 editor.putInt(getString(R.string.key_version), 1);
                 editor.apply();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(!preferencesN.getBoolean("accept", false)){
@@ -65,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }, 5000);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent home = new Intent(MainActivity.this, HomeActivity.class);
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
             editor.clear();
             editor.putInt(getString(R.string.key_version), 1);
             editor.apply();
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(!preferencesN.getBoolean("accept", false)){
@@ -99,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void adminPanel(View v) {
+        handler.removeCallbacksAndMessages(null);
         Intent home = new Intent(MainActivity.this, AdminLogin.class);
         startActivity(home);
     }

@@ -84,7 +84,7 @@ public class MatProfilesPreview extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(MatProfilesPreview.this, recyclerView, new ViewMessages.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(MatProfilesPreview.this, recyclerView, new ViewListProviders.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // The chosen profile is handed over through a static field, set before
@@ -110,9 +110,9 @@ public class MatProfilesPreview extends AppCompatActivity {
     private static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private GestureDetector gestureDetector;
-        private ViewMessages.ClickListener clickListener;
+        private ViewListProviders.ClickListener clickListener;
 
-        RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ViewMessages.ClickListener clickListener) {
+        RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ViewListProviders.ClickListener clickListener) {
             this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override

@@ -118,7 +118,10 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                 // years.
                 if (position > 0) {
                     GetAsyncTask t = new GetAsyncTask();
-                    t.execute(spinnerCourse.getSelectedItem().toString());
+                    // With category 5, positions 9 and 10 are fetched as "+1" and "+2", the codes
+                    // that Proceed sends.
+                    boolean code = spinnerCC.getSelectedItemPosition() == 5 && (position == 9 || position == 10);
+                    t.execute(code ? (position == 9 ? "+1" : "+2") : spinnerCourse.getSelectedItem().toString());
                 }
                 else {
                     spinnerYear.setVisibility(View.GONE);

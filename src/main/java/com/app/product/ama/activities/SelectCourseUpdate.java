@@ -102,7 +102,7 @@ public class SelectCourseUpdate extends AppCompatActivity {
 
                 if(spinnerCC.getSelectedItemPosition()==0){
                     Toast.makeText(SelectCourseUpdate.this, "Please select course", Toast.LENGTH_SHORT).show();
-                }else if(spinnerCC.getSelectedItemPosition()>1 && spinnerCourse.getSelectedItemPosition()==0){
+                }else if(spinnerCC.getSelectedItemPosition()>0 && spinnerCourse.getSelectedItemPosition()==0){
                     Toast.makeText(SelectCourseUpdate.this, "Please select course", Toast.LENGTH_SHORT).show();
                 }else{
                     // The current course comes from the launching intent. Picking that same

@@ -72,7 +72,7 @@ public class SelectRegion extends AppCompatActivity {
         city = findViewById(R.id.city);
 
         // cat and mode default to 0; cat_name and image are null when the extras are absent.
-        cat = getIntent().getIntExtra("cat", 0);
+        cat = (int) getIntent().getLongExtra("cat", 0);
         mode = getIntent().getIntExtra("mode", 0);
         cat_name = getIntent().getStringExtra("cat_name");
         image = getIntent().getStringExtra("image");

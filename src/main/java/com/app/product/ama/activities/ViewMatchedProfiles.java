@@ -252,12 +252,12 @@ public class ViewMatchedProfiles extends AppCompatActivity
 							// Positions come from whichever adapter is showing, so the filtered
 							// list must be used while searching.
 							if (!isSearching) {
-								ViewMatDetails.profileData = list.get(position);
-								Intent intent = new Intent(ViewMatchedProfiles.this, ViewMatDetails.class);
+								ViewMatDetailsDemo.profileData = list.get(position);
+								Intent intent = new Intent(ViewMatchedProfiles.this, ViewMatDetailsDemo.class);
 								startActivity(intent);
 							} else {
-								ViewMatDetails.profileData = sList.get(position);
-								Intent intent = new Intent(ViewMatchedProfiles.this, ViewMatDetails.class);
+								ViewMatDetailsDemo.profileData = sList.get(position);
+								Intent intent = new Intent(ViewMatchedProfiles.this, ViewMatDetailsDemo.class);
 								startActivity(intent);
 							}
 							isOpen=true;

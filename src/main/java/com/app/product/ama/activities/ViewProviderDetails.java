@@ -340,6 +340,8 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
                 db.collection("member_banners").whereEqualTo("mid", "" + serial).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot querySnapshot) {
+                        // The details reload after each rating, so the banners are not appended twice.
+                        adapter.deleteAll();
                         for (DocumentSnapshot document : querySnapshot.getDocuments()) {
                             String url = document.getString("url");
                             HomeSliderItem item = new HomeSliderItem(0, url, "", "");
