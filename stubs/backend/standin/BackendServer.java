@@ -148,10 +148,10 @@ public class BackendServer {
             case "get_account_type": return getAccountType(p);
             case "get_free_offer": return res("ok").put("state", settings.optString("free_offer_state", "0"));
             case "get_members_new": return getMembersNew();
-            case "get_members": return getMembers(p, false, false);
-            case "get_members_a": return getMembers(p, true, false);
-            case "get_members_search": return getMembers(p, false, true);
-            case "get_members_search_a": return getMembers(p, true, true);
+            case "get_members":                 // the app drops unpaid and expired rows itself
+            case "get_members_a": return getMembers(p, false);
+            case "get_members_search":
+            case "get_members_search_a": return getMembers(p, true);
             case "view_p_details": return viewPDetails(p);
             case "add_rating": return addRating(p);
             case "get_states": return getStates();
@@ -215,18 +215,17 @@ public class BackendServer {
 
     private JSONObject getMembersNew() throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
-        for (int i = members.size() - 1; i >= 0; i--)       // newest first
-            if (running(members.get(i))) rows.add(members.get(i));
+        for (int i = members.size() - 1; i >= 0; i--)       // newest first; the app filters packages
+            rows.add(members.get(i));
         return providerList(rows, true);
     }
 
-    private JSONObject getMembers(Params p, boolean admin, boolean search) throws JSONException {
+    private JSONObject getMembers(Params p, boolean search) throws JSONException {
         String cat = p.s("cat").trim(), city = p.s("city_id").trim();
         String q = p.s("search").trim().toLowerCase();
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject m : members) {
             if (!m.optString("category").equals(cat) || !m.optString("city_id").equals(city)) continue;
-            if (!admin && !running(m)) continue;
             if (search && !m.optString("name").toLowerCase().contains(q)
                     && !m.optString("address").toLowerCase().contains(q)) continue;
             rows.add(m);
@@ -251,19 +250,6 @@ public class BackendServer {
             if (category != null) category.put(m.optInt("category", 0));
         }
         return r;
-    }
-
-    /** p_status not 0, and p_date + p_pkg months (from local midnight) still after now. */
-    private static boolean running(JSONObject m) {
-        int pkg = m.optInt("p_pkg", 0);
-        String date = m.optString("p_date", "");
-        if (m.optInt("p_status", 0) == 0 || pkg <= 0 || date.length() < 10) return false;
-        try {
-            LocalDate start = LocalDate.parse(date.substring(0, 10));
-            return start.plusMonths(pkg).atStartOfDay().isAfter(LocalDateTime.now());
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private Object avgRating(int mid) {

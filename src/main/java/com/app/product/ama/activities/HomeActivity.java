@@ -379,6 +379,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The "0" argument leaves stopRefresh false. This task starts the whole network chain:
         // offer state, account type, providers, matches, banners.
+        uid = preferences.getString(getString(R.string.key_stu_uid), ""); // read by the worker before onResume runs
         new GetDataTask().execute("0");
     }
 
