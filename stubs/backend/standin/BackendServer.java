@@ -1,6 +1,7 @@
 // Stand-in for the app's PHP backend (the "<name>.php" scripts under R.string.host_addr), which is
 // not available: an in-memory HTTP server on the JDK's com.sun.net.httpserver, seeded from a JSON file
-// (default stubs/seed.json). Every reply is one JSON object with "res", HTTP 200.
+// (default stubs/seed.json). Every reply is one JSON object with "res", HTTP 200, except GET /img/<file>:
+// the placeholder images under stubs/img/ that stubs/firestore.json names, as image/png (404 when absent).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -57,6 +59,7 @@ public class BackendServer {
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/img/", BackendServer::image);
     }
 
     /** Loads the seed and serves on 127.0.0.1:port; a bad seed or a busy port throws IllegalStateException. */
@@ -102,8 +105,22 @@ public class BackendServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void image(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Path file = Paths.get("stubs", "img", path.substring(path.lastIndexOf('/') + 1));
+        if (!Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        send(ex, "image/png", Files.readAllBytes(file));
+    }
+
+    private static void send(HttpExchange ex, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(200, body.length);
         OutputStream os = ex.getResponseBody();
         os.write(body);

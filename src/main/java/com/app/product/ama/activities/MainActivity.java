@@ -99,6 +99,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    //back from the admin panel: the splash goes on as on a start
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.removeCallbacksAndMessages(null);
+        proceed();
+    }
+
     public void adminPanel(View v) {
         handler.removeCallbacksAndMessages(null);
         Intent home = new Intent(MainActivity.this, AdminLogin.class);

@@ -14,6 +14,7 @@ import com.app.product.ama.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,10 +47,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void adminPanelStopsTheSplash() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void adminPanelStopsTheSplashUntilBack() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         a.findViewById(R.id.text_admin).performClick();
         assertEquals(AdminLogin.class.getName(), name(next(a, 6)));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        c.pause().stop().restart().resume();
+        assertEquals(UserAgreement.class.getName(), name(next(a, 6)));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -59,18 +62,26 @@ public class ProvidersTest extends AppTest {
         return Robolectric.buildActivity(ViewListProviders.class, i).setup().get();
     }
 
+    /** The backend's category placeholder (stubs/img/category.png, teal) has reached the view through Glide. */
+    private static boolean showsCategoryImage(ImageView v) {
+        if (!(v.getDrawable() instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == 0xFF00897B;
+    }
+
     @Test
     public void allCategoriesListsTwelveAndOpensRegionForTappedOne() {
         AllCategories a = Robolectric.buildActivity(AllCategories.class).setup().get();
         List<String> titles = rows(a.recyclerView, null, R.id.category_title);
         assertEquals(12, a.recyclerView.getAdapter().getItemCount());
         assertEquals("Caterers", titles.get(1));
+        waitFor(() -> showsCategoryImage(a.recyclerView.getChildAt(1).findViewById(R.id.category_image)));
         a.recyclerView.getChildAt(1).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(SelectRegion.class.getName(), i.getComponent().getClassName());
         assertEquals(2L, i.getLongExtra("cat", 0));
         assertEquals("Caterers", i.getStringExtra("cat_name"));
-        assertEquals("http://127.0.0.1:8765/img/cat2.png", i.getStringExtra("image"));
+        assertEquals("http://127.0.0.1:8765/img/category.png", i.getStringExtra("image"));
     }
 
     @Test
