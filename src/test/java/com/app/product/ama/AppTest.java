@@ -3,6 +3,7 @@ package com.app.product.ama;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -47,6 +49,12 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Whether any dialog shown so far is still on screen. */
+    protected static boolean dialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
     }
 
     protected static Context context() {

@@ -206,6 +206,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         docIdRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (isDestroyed()) return; // the screen closed before the answer came
                 // Firestore returns whole numbers as Long, so ids are read as List<Long> and
                 // passed on as Long extras.
                 final List<Long> id = (List<Long>) documentSnapshot.get("id");
@@ -372,6 +373,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                Toast.makeText(HomeActivity.this, "Error getting categories", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -457,7 +459,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         docIdRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                             @Override
                             public void onSuccess(DocumentSnapshot documentSnapshot) {
-                                if (documentSnapshot != null) {
+                                // nothing is loaded once the screen has closed
+                                if (documentSnapshot != null && !isDestroyed()) {
                                     String url = documentSnapshot.getString("url");
                                     displayImage(url, imageViewMatProfile);
                                 }

@@ -106,6 +106,10 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
     }
 
     void showDialog(String msg) {
+        // a wait dialog still showing is closed first, or nothing would dismiss it
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new ProgressDialog(this);
         dialog.setMessage(msg);
         dialog.setCancelable(false);
@@ -252,6 +256,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
                 }
 
             } catch (Exception ex) {
+                Log.e("log_json", "Login failed", ex);
             }
             return -1;
         }

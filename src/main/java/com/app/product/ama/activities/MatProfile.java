@@ -131,7 +131,8 @@ public class MatProfile extends AppCompatActivity {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        if (documentSnapshot != null && documentSnapshot.getString("url") != null) {
+                        // nothing is loaded once the screen has closed
+                        if (documentSnapshot != null && documentSnapshot.getString("url") != null && !isDestroyed()) {
                             Glide.with(MatProfile.this)
                                     .load(documentSnapshot.getString("url"))
                                     .centerCrop()

@@ -302,7 +302,7 @@ public class MatProfilesPreview extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final SimpleViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull final SimpleViewHolder holder, final int position) {
 
             //Use the provided View Holder on the onCreateViewHolder method to populate the current row on the RecyclerView
             final MatProfileData mdata = list.get(position);
@@ -323,7 +323,8 @@ public class MatProfilesPreview extends AppCompatActivity {
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            if (documentSnapshot != null) {
+                            // Skipped when the screen is closed or the holder now shows another row.
+                            if (documentSnapshot != null && !isDestroyed() && holder.getAdapterPosition() == position) {
                                 // getString gives null when the document or its url field is
                                 // absent.
                                 String url = documentSnapshot.getString("url");

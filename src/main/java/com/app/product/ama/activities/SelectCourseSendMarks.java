@@ -45,8 +45,8 @@ public class SelectCourseSendMarks extends AppCompatActivity {
     int source, type;
     String course;
     /**
-     * Years for the last course fetched. This is null before any fetch finishes and empty when the
-     * server reports no students.
+     * Years for the last course fetched. This is null before any fetch succeeds or after one fails,
+     * and empty when the server reports no students.
      */
     ArrayList<String> years;
     /**
@@ -209,8 +209,8 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                     return;
                 }
 
-                // The years list comes from the last completed fetch. Null means no fetch has
-                // finished; empty means the server reported no students.
+                // The years list comes from the last fetch. Null means it did not succeed; empty
+                // means the server reported no students.
                 if (years == null || years.size() == 0) {
                     Toast.makeText(SelectCourseSendMarks.this, "Selected course has no students!", Toast.LENGTH_SHORT).show();
                     return;
@@ -299,6 +299,9 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                 }
             }
             else {
+                // The previous course's years are dropped with their spinner.
+                years = null;
+                spinnerYear.setVisibility(View.GONE);
                 Toast.makeText(SelectCourseSendMarks.this, "Error. Please check your connection!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -359,7 +362,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String[] strings) {
-            boolean result = false;
+            Boolean result = false;
             try {
                 String responseStr = null;
                 JSONObject jObj = null;
@@ -372,14 +375,15 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                 responseStr = new RequestHandler().sendPostRequest(getString(R.string.host_addr) + "check_m_topic.php", params);
                 jObj = new JSONObject(responseStr);
                 String s = jObj.getString("res");
-                // Only an "ok" status sets result to true; any other status or exception leaves it
-                // false.
+                // Only an "ok" status sets result to true; any other status leaves it false. An
+                // exception makes it null, as nothing was checked.
                 if (s.equalsIgnoreCase("ok")) {
                     result = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("log_tag", "Error converting to JSON " + e.toString());
+                result = null;
             }
             return result;
         }
@@ -390,8 +394,11 @@ public class SelectCourseSendMarks extends AppCompatActivity {
             if (dialog != null)
                 dialog.dismiss();
             // True means the server already holds this entry, so the screen stays open for
-            // changes.
-            if (aBoolean) {
+            // changes, as it does when the check could not be made.
+            if (aBoolean == null) {
+                Toast.makeText(SelectCourseSendMarks.this, "Error. Please check your connection!", Toast.LENGTH_SHORT).show();
+            }
+            else if (aBoolean) {
                 Toast.makeText(SelectCourseSendMarks.this, "Duplicate Entry not allowed!", Toast.LENGTH_SHORT).show();
             }
             else {

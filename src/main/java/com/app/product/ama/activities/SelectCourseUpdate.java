@@ -181,13 +181,13 @@ public class SelectCourseUpdate extends AppCompatActivity {
             if(integer==1){
                 Toast.makeText(getApplicationContext(),"New course Registration Successful",Toast.LENGTH_SHORT).show();
                 Log.d("log_tag",""+source);
-                // With source 1, the stored student id and the value under key_stu_contact are
-                // replaced by the new id and the course name.
+                // With source 1, the stored student id and course are replaced by the new id and
+                // the course name.
                 if(source==1){
                     SharedPreferences sharedPreferences=getSharedPreferences(getString(R.string.pref_name),MODE_PRIVATE);
                     SharedPreferences.Editor editor=sharedPreferences.edit();
                     editor.putString(getString(R.string.key_stu_uid),nuid);
-                    editor.putString(getString(R.string.key_stu_contact),nCourse);
+                    editor.putString(getString(R.string.key_stu_course),nCourse);
                     editor.apply();
                 }
                 // The new id goes back to the caller as "suid" with RESULT_OK.

@@ -129,9 +129,9 @@ public class SelectCourseViewMarks extends AppCompatActivity {
                 } else if (spinnerCC.getSelectedItemPosition() > 0 && spinnerCourse.getSelectedItemPosition() == 0) {
                     Toast.makeText(SelectCourseViewMarks.this, "Please select course", Toast.LENGTH_SHORT).show();
                 } else {
-                    // years holds the result of the last fetch and is empty when the server
-                    // answered "none".
-                    if(years.size()==0){
+                    // years holds the result of the last fetch. It is empty when the server
+                    // answered "none" and null when no fetch has succeeded.
+                    if(years == null || years.size()==0){
                         Toast.makeText(SelectCourseViewMarks.this, "Selected course has no records!", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -198,7 +198,9 @@ public class SelectCourseViewMarks extends AppCompatActivity {
                 }
             } else {
                 // A false result covers network errors, parse errors and any "res" other than "ok"
-                // or "none".
+                // or "none". The previous course's years are dropped with their spinner.
+                years = null;
+                spinnerYear.setVisibility(View.GONE);
                 Toast.makeText(SelectCourseViewMarks.this, "Error. Please check your connection!", Toast.LENGTH_SHORT).show();
             }
 

@@ -201,6 +201,9 @@ public class SelectCourseViewStudent extends AppCompatActivity {
                     alertDialog.show();
                 }
             } else {
+                // The previous course's years are dropped with their spinner.
+                years = null;
+                spinnerYear.setVisibility(View.GONE);
                 Toast.makeText(SelectCourseViewStudent.this, "Error. Please check your connection!", Toast.LENGTH_SHORT).show();
             }
         }

@@ -45,6 +45,7 @@ public class SelectRegion extends AppCompatActivity {
     String uid;
     int cat, mode;
     String cat_name, image;
+    RequestQueue queue; // shared by the requests of this screen, stopped with it
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +78,17 @@ public class SelectRegion extends AppCompatActivity {
         cat_name = getIntent().getStringExtra("cat_name");
         image = getIntent().getStringExtra("image");
 
+        queue = Volley.newRequestQueue(this);
         // The visit report's reply is not acted on, and the state fetch does not wait for it.
         taskVisit();
 
         task();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     void showDialog(String mssg) {
@@ -94,7 +102,6 @@ public class SelectRegion extends AppCompatActivity {
     public void taskVisit() {
 
         String url = getString(R.string.host_addr) + "add_visits.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -132,7 +139,6 @@ public class SelectRegion extends AppCompatActivity {
         showDialog("Loading");
 
         String url = getString(R.string.host_addr) + "get_states.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -219,7 +225,6 @@ public class SelectRegion extends AppCompatActivity {
         showDialog("Loading");
 
         String url = getString(R.string.host_addr) + "get_cities.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         //initiate the request
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -508,7 +508,8 @@ public class ViewListProviders extends AppCompatActivity {
 
     /**
      * Same request, filtering and result codes as GetDataTask, with the query added as "search".
-     * Results go into sList so the full list stays intact.
+     * Results go into sList so the full list stays intact. sList is replaced only when rows are
+     * found, so the rows on screen and their click handlers keep reading the same list.
      */
     private class GetSearchTask extends AsyncTask<String, Integer, Integer> {
         @Override
@@ -534,7 +535,7 @@ public class ViewListProviders extends AppCompatActivity {
 
                 if(res.equalsIgnoreCase("ok"))
                 {
-                    sList = new ArrayList<>();
+                    ArrayList<ProviderData> found = new ArrayList<>();
 
                     JSONArray serial = json.getJSONArray("serial");
                     JSONArray name = json.getJSONArray("name");
@@ -599,11 +600,14 @@ public class ViewListProviders extends AppCompatActivity {
                         else
                             pdata.setRating(0f);
 
-                        sList.add(pdata);
+                        found.add(pdata);
                     }
 
-                    if(sList.size() > 0)
+                    if(found.size() > 0)
+                    {
+                        sList = found;
                         return 1;   //ok
+                    }
                     else
                         return 2;   //none
                 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -112,7 +113,8 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 						.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
 							@Override
 							public void onSuccess(DocumentSnapshot documentSnapshot) {
-								if (documentSnapshot != null) {
+								// nothing is loaded once the screen has closed
+								if (documentSnapshot != null && !isDestroyed()) {
 									String url=documentSnapshot.getString("url");
 
 
@@ -135,7 +137,7 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 						.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(@NonNull Exception e) {
-
+								Toast.makeText(ViewMatDetailsDemo.this, "Error loading profile image!", Toast.LENGTH_SHORT).show();
 							}
 						});
 	}

@@ -330,7 +330,8 @@ public class ViewMatchedProfiles extends AppCompatActivity
 					.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
 						@Override
 						public void onSuccess(DocumentSnapshot documentSnapshot) {
-							if (documentSnapshot != null) {
+							// Skipped when the screen is closed or the holder now shows another row.
+							if (documentSnapshot != null && !isDestroyed() && holder.getAdapterPosition() == position) {
 								String url=documentSnapshot.getString("url");
 								displayImage(url,holder.imageViewIcon,mdata.getGender());
 							}

@@ -213,8 +213,7 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         return;
                     }
-                    try {
-                        FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + serial + (new Date()).toString().replace(" ", "_") + ".png");
+                    try (FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + serial + (new Date()).toString().replace(" ", "_") + ".png")) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         Toast.makeText(ViewProviderDetails.this, "Image saved in downloads", Toast.LENGTH_SHORT).show();
 

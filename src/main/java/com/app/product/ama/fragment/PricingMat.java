@@ -38,6 +38,7 @@ public class PricingMat extends Fragment {
     Context context;
 
     ProgressDialog dialog;
+    RequestQueue request; // one per view, stopped with it
 
     EditText editTextPrice1,editTextPrice2,editTextPrice3,editTextPrice4;
     EditText editTextOffer1,editTextOffer2,editTextOffer3,editTextOffer4;
@@ -134,7 +135,7 @@ public class PricingMat extends Fragment {
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "get_pricing_mat.php";
 
-        RequestQueue request = Volley.newRequestQueue(context);
+        request = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,6 +188,7 @@ public class PricingMat extends Fragment {
                 Toast.makeText(context, "Error connecting to server", Toast.LENGTH_SHORT).show();
             }
         });
+        sr.setTag(this);
         request.add(sr);
     }
 
@@ -198,7 +200,6 @@ public class PricingMat extends Fragment {
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "update_pricing_mat.php";
 
-        RequestQueue request = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -241,6 +242,19 @@ public class PricingMat extends Fragment {
                 return map;
             }
         };
+        sr.setTag(this);
         request.add(sr);
+    }
+
+    /**
+     * Replies still on the way are dropped with the view, so they reach no closed dialog or
+     * context, and the queue's threads end.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.cancelAll(this);
+        request.stop();
+        dialog.dismiss();
     }
 }

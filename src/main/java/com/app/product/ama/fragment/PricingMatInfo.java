@@ -40,6 +40,7 @@ public class PricingMatInfo extends Fragment {
 
     Context context;
     ProgressDialog dialog;
+    RequestQueue request; // one per view, stopped with it
     TextView r1;
     TextView r2;
     TextView r3;
@@ -94,7 +95,7 @@ public class PricingMatInfo extends Fragment {
         showDialog("Loading");
         String url = getString(R.string.host_addr) + "get_packages_mt.php";
 
-        RequestQueue request = Volley.newRequestQueue(context);
+        request = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -251,6 +252,19 @@ public class PricingMatInfo extends Fragment {
         }){
 
         };
+        sr.setTag(this);
         request.add(sr);
+    }
+
+    /**
+     * Replies still on the way are dropped with the view, so they reach no closed dialog or
+     * context, and the queue's threads end.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.cancelAll(this);
+        request.stop();
+        dialog.dismiss();
     }
 }

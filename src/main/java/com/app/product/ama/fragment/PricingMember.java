@@ -37,6 +37,7 @@ public class PricingMember extends Fragment {
     Context context;
 
     ProgressDialog dialog;
+    RequestQueue request; // one per view, stopped with it
 
     EditText editTextPrice1,editTextPrice2,editTextPrice3,editTextPrice4;
     EditText editTextOffer1,editTextOffer2,editTextOffer3,editTextOffer4;
@@ -61,7 +62,7 @@ public class PricingMember extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pricing_member,container,false);
 
         // This requires a non-null container. The context is reused by the dialogs, toasts and
-        // request queues created later.
+        // the request queue created later.
         context = container.getContext();
 
         editTextOffer1 = view.findViewById(R.id.editText_offer_1);
@@ -132,7 +133,7 @@ public class PricingMember extends Fragment {
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "get_pricing_member.php";
 
-        RequestQueue request = Volley.newRequestQueue(context);
+        request = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -184,6 +185,7 @@ public class PricingMember extends Fragment {
                 Toast.makeText(context, "Error connecting to server", Toast.LENGTH_SHORT).show();
             }
         });
+        sr.setTag(this);
         request.add(sr);
     }
 
@@ -195,7 +197,6 @@ public class PricingMember extends Fragment {
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "update_pricing_member.php";
 
-        RequestQueue request = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -238,6 +239,19 @@ public class PricingMember extends Fragment {
                 return map;
             }
         };
+        sr.setTag(this);
         request.add(sr);
+    }
+
+    /**
+     * Replies still on the way are dropped with the view, so they reach no closed dialog or
+     * context, and the queue's threads end.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        request.cancelAll(this);
+        request.stop();
+        dialog.dismiss();
     }
 }

@@ -49,6 +49,7 @@ public class PricingMemberInfo extends Fragment {
     Context context;
     TextView textViewOption1Month, textViewOption3Months, textViewOption6Months, textViewOption12Months,textViewHeading;
     ProgressDialog dialog;
+    com.android.volley.RequestQueue requestQueue; // one per view, stopped with it
 
     /**
      * The dialog cannot be cancelled by the user. It closes only when the response or error
@@ -95,7 +96,7 @@ public class PricingMemberInfo extends Fragment {
 
 
         final String url = getString(R.string.host_addr)+"get_packages.php";
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest   = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -263,9 +264,20 @@ public class PricingMemberInfo extends Fragment {
         })
         {
         };
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
     }
 
-
+    /**
+     * Replies still on the way are dropped with the view, so they reach no closed dialog or
+     * context, and the queue's threads end.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        dialog.dismiss();
+    }
 }

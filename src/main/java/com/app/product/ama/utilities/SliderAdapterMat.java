@@ -1,5 +1,6 @@
 package com.app.product.ama.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -140,6 +141,8 @@ public class SliderAdapterMat extends SliderViewAdapter<SliderAdapterMat.SliderA
      */
     void displayImage(String s, ImageView img, String gender)
     {
+        if (context instanceof Activity && ((Activity) context).isDestroyed())
+            return; // the screen closed while the url was looked up
         Glide.with(context)
                 .load(s)
                 .centerCrop()

@@ -1,5 +1,6 @@
 package com.app.product.ama.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -232,6 +233,8 @@ public class SliderAdapterMatGen extends SliderViewAdapter<SliderAdapterMatGen.S
      * The gender drawable is the placeholder while the url loads.
      */
     void displayImage(String image_url, ImageView imageView, String gender) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed())
+            return; // the screen closed while the url was looked up
         Glide.with(context).load(image_url).centerCrop().placeholder(gender.equalsIgnoreCase("male")?R.drawable.ic_mat_profile_male:R.drawable.ic_mat_profile_female).into(imageView);
     }
 }

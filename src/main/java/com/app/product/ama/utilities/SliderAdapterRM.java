@@ -77,6 +77,7 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
     @Override
     public void onBindViewHolder(final SliderAdapterRMVH viewHolder, final int position) {
         final SliderProviderData sliderItem = mSliderItems.get(position);
+        viewHolder.item = sliderItem;
         // A null dataOdd leaves its card empty and unclickable, as in the else branch below.
         if (sliderItem.dataOdd != null) {
             viewHolder.cardViewOdd.setVisibility(View.VISIBLE);
@@ -91,10 +92,13 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
                                 // Matching is on "mid" equal to the serial as a string. If several
                                 // documents match, each one's url replaces the previous, so the
                                 // last one wins. If none match, the url stays null and the query
-                                // runs again on the next bind.
+                                // runs again on the next bind. Nothing more is done once the slide
+                                // has left this position or this holder.
                                 for (DocumentSnapshot snapshot : documentSnapshots.getDocuments()) {
                                     String image_url = snapshot.getString("url");
                                     sliderItem.dataOdd.setImage_url(image_url);
+                                    if (mSliderItems.indexOf(sliderItem) != position || viewHolder.item != sliderItem)
+                                        continue;
                                     mSliderItems.set(position, sliderItem);
                                     // Any exception from starting the load is dropped, so the card
                                     // keeps its current image.
@@ -108,7 +112,8 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // On failure nothing is stored, so the next bind queries again.
-                        viewHolder.imageViewOdd.setImageResource(R.drawable.ic_placeholder_wedding);
+                        if (viewHolder.item == sliderItem)
+                            viewHolder.imageViewOdd.setImageResource(R.drawable.ic_placeholder_wedding);
                     }
                 });
             } else {
@@ -150,20 +155,26 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
                             @Override
                             public void onSuccess(QuerySnapshot documentSnapshots) {
                                 // The same as the odd card, except this load uses context instead
-                                // of the item view and is not wrapped in try/catch.
+                                // of the item view.
                                 for (DocumentSnapshot snapshot : documentSnapshots.getDocuments()) {
                                     //setImage
                                     String image_url = snapshot.getString("url");
                                     sliderItem.dataEven.setImage_url(image_url);
+                                    if (mSliderItems.indexOf(sliderItem) != position || viewHolder.item != sliderItem)
+                                        continue;
                                     mSliderItems.set(position, sliderItem);
-                                    Glide.with(context).load(sliderItem.dataEven.getImage_url()).centerCrop().placeholder(R.drawable.ic_placeholder_wedding).into(viewHolder.imageViewEven);
+                                    try {
+                                        Glide.with(context).load(sliderItem.dataEven.getImage_url()).centerCrop().placeholder(R.drawable.ic_placeholder_wedding).into(viewHolder.imageViewEven);
+                                    } catch (Exception e) {
+                                    }
 
                                 }
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        viewHolder.imageViewEven.setImageResource(R.drawable.ic_placeholder_wedding);
+                        if (viewHolder.item == sliderItem)
+                            viewHolder.imageViewEven.setImageResource(R.drawable.ic_placeholder_wedding);
                     }
                 });
             } else {
@@ -202,6 +213,7 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
     }
 
     class SliderAdapterRMVH extends SliderViewAdapter.ViewHolder {
+        SliderProviderData item; // the slide bound last
         CardView cardViewOdd, cardViewEven;
         ImageView imageViewOdd, imageViewEven;
         TextView textViewOdd, textViewEven;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -84,7 +85,27 @@ public class CoursesTest extends AppTest {
     }
 
     @Test
+    public void failedFetchOrCheckKeepsTheScreen() {
+        SelectCourseSendMarks s = start(SelectCourseSendMarks.class, marks("Hydraulics", "100", "15/03/2024"));
+        assertEquals(asList("2023", "2024"), years(s, 1, 1));
+        backend.stop();
+        proceed(s); // the duplicate check cannot be made
+        waitFor(() -> "Error. Please check your connection!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(s.isFinishing());
+        ((Spinner) s.findViewById(R.id.spinner_view_select_course)).setSelection(2); // nor the years of another course
+        waitFor(() -> s.findViewById(R.id.spinner_view_select_year).getVisibility() == View.GONE);
+        proceed(s);
+        assertEquals("Selected course has no students!", ShadowToast.getTextOfLatestToast());
+        SelectCourseViewMarks v = start(SelectCourseViewMarks.class, null);
+        pick(v, 1, 1);
+        waitFor(() -> !v.dialog.isShowing());
+        proceed(v);
+        assertEquals("Selected course has no records!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void updateRefusesPlaceholderAndRegistersNewCourse() {
+        signIn("101", "9000000101", 1, 0);
         SelectCourseUpdate a = start(SelectCourseUpdate.class, new Intent(context(), SelectCourseUpdate.class)
                 .putExtra("course", "B.Tech Civil").putExtra("uid", "101").putExtra("eid", "E101").putExtra("source", 1));
         pick(a, 1, 0);
@@ -100,5 +121,7 @@ public class CoursesTest extends AppTest {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("107", shadowOf(a).getResultIntent().getStringExtra("suid"));
+        assertEquals("9000000101", a.getSharedPreferences(a.getString(R.string.pref_name), Context.MODE_PRIVATE)
+                .getString(a.getString(R.string.key_stu_contact), null));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -13,13 +14,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.product.ama.AppTest;
 import com.app.product.ama.R;
+import com.app.product.ama.utilities.ProviderData;
+import com.app.product.ama.utilities.SliderProviderData;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class HomeActivityTest extends AppTest {
@@ -81,5 +86,31 @@ public class HomeActivityTest extends AppTest {
         assertEquals(1, a.preferences.getInt("mtype", 0));
         a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_become_mem));
         assertEquals(BecomeMemberIntro.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A recommended slide of providers 1 and 2, their banners not looked up yet. */
+    private static SliderProviderData slide() {
+        SliderProviderData s = new SliderProviderData();
+        s.setDataOdd(new ProviderData());
+        s.getDataOdd().setSerial(1);
+        s.setDataEven(new ProviderData());
+        s.getDataEven().setSerial(2);
+        return s;
+    }
+
+    @Test
+    public void lateBannerLookupSkipsDeletedSlideAndClosedScreen() {
+        signIn("2", "9000000002", 1, 1);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity a = c.get();
+        waitFor(() -> pager(a.sliderViewRM) != null);
+        a.adapterRM.renewItems(new ArrayList<>(Collections.singletonList(slide())));
+        a.adapterRM.instantiateItem(new FrameLayout(a), 0);
+        a.adapterRM.deleteAll(); // the banner lookups answer after the slide is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        a.adapterRM.renewItems(new ArrayList<>(Collections.singletonList(slide())));
+        a.adapterRM.instantiateItem(new FrameLayout(a), 0);
+        c.pause().stop().destroy(); // and after the screen has closed
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,6 +82,22 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void waitDialogsCloseAfterResumeAndServerError() {
+        backend.stop();
+        ActivityController<Login> c = Robolectric.buildActivity(Login.class, new Intent(context(), Login.class)).setup();
+        Login a = c.get();
+        type(a.getWindow().getDecorView(), R.id.editText_email, "9000000004");
+        a.findViewById(R.id.button_login).performClick();
+        c.pause().resume(); // verification is asked for again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertFalse(dialogShowing());
+        type(a.getWindow().getDecorView(), R.id.txtOTP, smsCode());
+        a.findViewById(R.id.button_otp).performClick();
+        waitFor(() -> "Error contacting server. Please try after some time".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialogShowing());
+    }
+
+    @Test
     public void drawerOpensInfoPages() {
         Login a = login();
         Menu menu = ((NavigationView) a.findViewById(R.id.nav_view)).getMenu();
@@ -105,5 +123,21 @@ public class LoginTest extends AppTest {
                 "6 Months (Rs. 2200)", "12 Months (Rs. 4000.0 3200)"}, rows(a, 0));
         assertArrayEquals(new String[]{"Matrimonial Account Pricing", "1 Month (Rs. 200)", "3 Months (Rs. 500)",
                 "6 Months (Rs. 900.0 765)", "12 Months (Rs. 1500.0 1125)"}, rows(a, 1));
+    }
+
+    @Test
+    public void pricingClosedWhileLoadingDropsTheReplies() throws InterruptedException {
+        View v;
+        synchronized (backend) { // the backend answers once this block ends
+            ActivityController<InfoPricing> c = Robolectric.buildActivity(InfoPricing.class, new Intent(context(), InfoPricing.class)).setup();
+            assertTrue(dialogShowing());
+            v = c.get().fragments.get(1).getView();
+            c.pause().stop().destroy();
+            assertFalse(dialogShowing());
+        }
+        Thread.sleep(1000); // the replies are back by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((TextView) v.findViewById(R.id.r4)).length());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,11 +231,16 @@ public class MatrimonialTest extends AppTest {
     @Test
     public void allProfilesGridOpensTappedProfile() {
         signIn("2", "9000000002", 1, 1);
-        MatProfilesPreview a = Robolectric.buildActivity(MatProfilesPreview.class).setup().get();
+        ActivityController<MatProfilesPreview> c = Robolectric.buildActivity(MatProfilesPreview.class).setup();
+        MatProfilesPreview a = c.get();
         RecyclerView rv = a.findViewById(R.id.recycler);
         waitFor(() -> rv.getChildCount() == 3);
         tap(rv, 2);
         assertEquals("Vikram Singh", text(next(a, ViewMatDetailsDemo.class), R.id.mat_detail_name));
+        // a photo lookup that answers after Back loads nothing into the closed screen
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

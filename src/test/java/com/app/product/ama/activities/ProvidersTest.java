@@ -106,6 +106,8 @@ public class ProvidersTest extends AppTest {
         SearchView sv = (SearchView) ((Toolbar) l.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         sv.setQuery("moments", true);
         assertEquals(Arrays.asList("Name: Moments Studio"), rows(l.recyclerView, l.adapter, R.id.textView_custom_p_title));
+        sv.setQuery("golden", true); // found, but expired: no rows, and the rows shown stay tappable
+        waitFor(() -> !l.dialog.isShowing());
         tap(l.recyclerView, 0);
         ViewProviderDetails d = next(l, ViewProviderDetails.class);
         waitFor(() -> d.adapter.getCount() > 0);
