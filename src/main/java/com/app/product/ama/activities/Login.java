@@ -183,7 +183,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
         };
 
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
-                "+91" + editTextID.getText().toString(),
+                "+91" + contact,
                 20,
                 TimeUnit.SECONDS,
                 this,
@@ -232,7 +232,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
     void finalCreate() {
         showDialog("Please wait");
         otp.setVisibility(View.GONE);
-        new FinalUpload().execute(editTextID.getText().toString());
+        new FinalUpload().execute(contact);
     }
 
     private class FinalUpload extends AsyncTask<String, Integer, Integer> {
@@ -279,7 +279,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
                 edit.putString(getString(R.string.key_stu_uid), serial);
                 edit.putInt("mtype", type);
                 edit.putInt(getString(R.string.key_has_mat_acc), ma);
-                edit.putString(getString(R.string.key_stu_contact), editTextID.getText().toString());
+                edit.putString(getString(R.string.key_stu_contact), contact);
                 edit.putInt(getString(R.string.key_version), 1);
                 edit.apply();
 
