@@ -63,7 +63,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.app_name));
 
@@ -78,18 +78,18 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
         toggle.setDrawerIndicatorEnabled(true);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
         //END
 
-        otp = (LinearLayout) findViewById(R.id.otp);
+        otp = findViewById(R.id.otp);
         mAuth = FirebaseAuth.getInstance();
 
         editTextOTP = findViewById(R.id.txtOTP);
-        editTextID = (EditText) findViewById(R.id.editText_email);
-        Button button = (Button) findViewById(R.id.button_login);
+        editTextID = findViewById(R.id.editText_email);
+        Button button = findViewById(R.id.button_login);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

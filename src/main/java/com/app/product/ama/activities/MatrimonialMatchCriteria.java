@@ -86,13 +86,13 @@ public class MatrimonialMatchCriteria extends AppCompatActivity {
         uid = preferences.getString(getString(R.string.key_stu_uid), "");
 
 
-        editTextMinAge = (EditText) findViewById(R.id.mat_input_min_age);
-        editTextMaxAge = (EditText) findViewById(R.id.mat_input_max_age);
-        editTextCity = (EditText) findViewById(R.id.mat_input_region);
-        editTextMinFeet = (EditText) findViewById(R.id.mat_min_height_feet);
-        editTextMaxFeet = (EditText) findViewById(R.id.mat_max_height_feet);
-        editTextMinInches = (EditText) findViewById(R.id.mat_min_height_inches);
-        editTextMaxInches = (EditText) findViewById(R.id.mat_max_height_inches);
+        editTextMinAge = findViewById(R.id.mat_input_min_age);
+        editTextMaxAge = findViewById(R.id.mat_input_max_age);
+        editTextCity = findViewById(R.id.mat_input_region);
+        editTextMinFeet = findViewById(R.id.mat_min_height_feet);
+        editTextMaxFeet = findViewById(R.id.mat_max_height_feet);
+        editTextMinInches = findViewById(R.id.mat_min_height_inches);
+        editTextMaxInches = findViewById(R.id.mat_max_height_inches);
 
         spinnerGender = findViewById(R.id.mat_gender);
         spinnerReligion = findViewById(R.id.mat_religion);

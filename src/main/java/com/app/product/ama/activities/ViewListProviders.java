@@ -159,7 +159,7 @@ public class ViewListProviders extends AppCompatActivity {
         // assigned when the result arrives.
         new GetDataTask().execute(String.valueOf(cat), String.valueOf(city_id));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_view_notifications);
+        recyclerView = findViewById(R.id.recyclerView_view_notifications);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -208,12 +208,12 @@ public class ViewListProviders extends AppCompatActivity {
 
             SimpleViewHolder(View itemView) {
                 super(itemView);
-                textViewName = (TextView) itemView.findViewById(R.id.textView_custom_p_title);
-                textViewAddress = (TextView) itemView.findViewById(R.id.textView_custom_p_address);
-                imageViewIcon = (ImageView) itemView.findViewById(R.id.imageView_custom_p_image);
-                ratingBar = (RatingBar) itemView.findViewById(R.id.custom_rating);
-                cardView = (CardView) itemView.findViewById(R.id.card_status);
-                textViewStatus = (TextView) itemView.findViewById(R.id.textView_custom_p_status);
+                textViewName = itemView.findViewById(R.id.textView_custom_p_title);
+                textViewAddress = itemView.findViewById(R.id.textView_custom_p_address);
+                imageViewIcon = itemView.findViewById(R.id.imageView_custom_p_image);
+                ratingBar = itemView.findViewById(R.id.custom_rating);
+                cardView = itemView.findViewById(R.id.card_status);
+                textViewStatus = itemView.findViewById(R.id.textView_custom_p_status);
             }
         }
 

@@ -213,10 +213,10 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 		float bitmapRatio = (float)width / (float) height;
 		if (bitmapRatio > 1) {
 			width = maxSize;
-			height = (int) ((float)maxSize / bitmapRatio);
+			height = (int) (maxSize / bitmapRatio);
 		} else {
 			height = maxSize;
-			width = (int) ((float) maxSize * bitmapRatio);
+			width = (int) (maxSize * bitmapRatio);
 		}
 		return Bitmap.createScaledBitmap(image, width, height, true);
 	}

@@ -86,7 +86,7 @@ public class ViewMatchedProfiles extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_student_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -364,10 +364,10 @@ public class ViewMatchedProfiles extends AppCompatActivity
 			SimpleViewHolder(View itemView) {
 				super(itemView);
 				match=itemView.findViewById(R.id.custom_match);
-				textViewName = (TextView) itemView.findViewById(R.id.textView_custom_p_title);
-				textViewRel= (TextView) itemView.findViewById(R.id.textView_custom_p_rel);
+				textViewName = itemView.findViewById(R.id.textView_custom_p_title);
+				textViewRel= itemView.findViewById(R.id.textView_custom_p_rel);
 				textViewCity =itemView.findViewById(R.id.textView_custom_p_city);
-				imageViewIcon = (ImageView) itemView.findViewById(R.id.imageView_custom_p_image);
+				imageViewIcon = itemView.findViewById(R.id.imageView_custom_p_image);
 			}
 		}
 	}

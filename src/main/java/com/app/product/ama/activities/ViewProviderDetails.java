@@ -259,7 +259,7 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
         LatLng latLng;
         if (!loc.contains(","))
             return;
-        ((TextView)findViewById(R.id.na_overlay)).setVisibility(View.GONE);
+        findViewById(R.id.na_overlay).setVisibility(View.GONE);
         double lat = Double.parseDouble(loc.split(",")[0]);
         double lng = Double.parseDouble(loc.split(",")[1]);
         latLng = new LatLng(lat, lng);

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,7 +50,7 @@ public class PricingMemberInfo extends Fragment {
     Context context;
     TextView textViewOption1Month, textViewOption3Months, textViewOption6Months, textViewOption12Months,textViewHeading;
     ProgressDialog dialog;
-    com.android.volley.RequestQueue requestQueue; // one per view, stopped with it
+    RequestQueue requestQueue; // one per view, stopped with it
 
     /**
      * The dialog cannot be cancelled by the user. It closes only when the response or error
@@ -98,7 +99,7 @@ public class PricingMemberInfo extends Fragment {
         final String url = getString(R.string.host_addr)+"get_packages.php";
         requestQueue = Volley.newRequestQueue(context);
 
-        StringRequest stringRequest   = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest   = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Dismissed before parsing, so the dialog closes even if parsing fails.
@@ -254,7 +255,7 @@ public class PricingMemberInfo extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A network failure must also dismiss the dialog, since the user cannot cancel it.
