@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.app.product.ama.R;
 import com.app.product.ama.utilities.RequestHandler;
+import com.app.product.ama.utilities.Version;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
@@ -280,7 +281,7 @@ public class Login extends AppCompatActivity implements NavigationView.OnNavigat
                 edit.putInt("mtype", type);
                 edit.putInt(getString(R.string.key_has_mat_acc), ma);
                 edit.putString(getString(R.string.key_stu_contact), contact);
-                edit.putInt(getString(R.string.key_version), 1);
+                edit.putInt(getString(R.string.key_version), Version.VERSION);
                 edit.apply();
 
                 startActivity(home);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.product.ama.R;
+import com.app.product.ama.utilities.Version;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -45,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
         //check whether previous user
         if (preferences.contains(getString(R.string.key_stu_contact))) {
             int verNo = preferences.getInt(getString(R.string.key_version), 0);
-            if (verNo < 1) {
+            if (verNo < Version.VERSION) {
                 Log.d("log_tag_mver", "" + preferences.getInt(getString(R.string.key_version), 0));
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.clear();
-                editor.putInt(getString(R.string.key_version), 1);
+                editor.putInt(getString(R.string.key_version), Version.VERSION);
                 editor.apply();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("log_tag_mid_null", "////");
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
-            editor.putInt(getString(R.string.key_version), 1);
+            editor.putInt(getString(R.string.key_version), Version.VERSION);
             editor.apply();
             handler.postDelayed(new Runnable() {
                 @Override

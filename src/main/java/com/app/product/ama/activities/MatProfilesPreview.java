@@ -73,7 +73,7 @@ public class MatProfilesPreview extends AppCompatActivity {
         db = FirebaseFirestore.getInstance();
         recyclerView = findViewById(R.id.recycler);
         SharedPreferences preferences;
-        preferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        preferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
         // Falls back to an empty uid when none is stored, and that value is sent as-is.
         uid = preferences.getString(getString(R.string.key_stu_uid), "");
         shimmerFrameLayout = findViewById(R.id.shimmer);

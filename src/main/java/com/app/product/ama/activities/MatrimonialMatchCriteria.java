@@ -82,7 +82,7 @@ public class MatrimonialMatchCriteria extends AppCompatActivity {
 
         loading = findViewById(R.id.loading);
 
-        preferences = getSharedPreferences(getString(R.string.pref_name), 0);
+        preferences = getSharedPreferences(getString(R.string.pref_name), MODE_PRIVATE);
         uid = preferences.getString(getString(R.string.key_stu_uid), "");
 
 

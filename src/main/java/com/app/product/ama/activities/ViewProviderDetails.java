@@ -348,7 +348,7 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
                         }
                         sliderView.setSliderAdapter(adapter);
                         sliderView.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
-                        sliderView.setAutoCycleDirection(2);
+                        sliderView.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH);
                         sliderView.setScrollTimeInSec(4); //set scroll delay in seconds
                         sliderView.startAutoCycle();
                     }
