@@ -759,9 +759,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 JSONObject jsonObjectMem2 = new JSONObject(resultMem2);
 
                 if(jsonObjectMem2.getString("res").equalsIgnoreCase("ok")){
-                    int ttypeNew = jsonObjectMem2.getInt("type");
-
-                    ttype = ttypeNew;
+                    ttype = jsonObjectMem2.getInt("type");
                 }
 
                 String url = getString(R.string.host_addr) + "get_members_new.php";

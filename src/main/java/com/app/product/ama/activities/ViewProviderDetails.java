@@ -137,7 +137,6 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
         naOverlay = findViewById(R.id.na_overlay);
         linearLayoutRating = findViewById(R.id.linearLayout_rating);
         adapter = new SliderAdapter(ViewProviderDetails.this, 2);
-        String s = name;
         setTitle("");
         if(image != null)
             Glide.with(ViewProviderDetails.this).load(image).into(imageView);
@@ -152,7 +151,6 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             try {
                             List<Long> sl = (List<Long>) documentSnapshot.get("id");
-                            List<String> tl = (List<String>) documentSnapshot.get("title");
                             List<String> il = (List<String>) documentSnapshot.get("image");
                             int position = sl.indexOf((long)cat);
                             image = il.get(position);
