@@ -25,7 +25,7 @@ public class InfoPricing extends AppCompatActivity {
     TabLayout tabLayout;
     ViewPager pager;
     ArrayList<Fragment> fragments = new ArrayList<>();
-    ArrayList<String> strings = new ArrayList<>();
+    ArrayList<String> titles = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +48,12 @@ public class InfoPricing extends AppCompatActivity {
 
         boolean admin = getIntent().getBooleanExtra("admin", false);
         Fragment memberInfo = admin ? new PricingMember() : new PricingMemberInfo();
-        Fragment matInfoS = admin ? new PricingMat() : new PricingMatInfo();
+        Fragment matInfo = admin ? new PricingMat() : new PricingMatInfo();
         fragments.add(memberInfo);
-        fragments.add(matInfoS);
+        fragments.add(matInfo);
 
-        strings.add("Members");
-        strings.add("Matrimonial");
+        titles.add("Members");
+        titles.add("Matrimonial");
 
         PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class InfoPricing extends AppCompatActivity {
         @Nullable
         @Override
         public CharSequence getPageTitle(int i) {
-            return (strings.get(i));
+            return (titles.get(i));
         }
     }
 }

@@ -38,7 +38,7 @@ public class PricingMat extends Fragment {
     Context context;
 
     ProgressDialog dialog;
-    RequestQueue request; // one per view, stopped with it
+    RequestQueue requestQueue; // one per view, stopped with it
 
     EditText editTextPrice1,editTextPrice2,editTextPrice3,editTextPrice4;
     EditText editTextOffer1,editTextOffer2,editTextOffer3,editTextOffer4;
@@ -115,14 +115,14 @@ public class PricingMat extends Fragment {
                     editTextPrice4.setError("Value is required");
                 }
                 else {
-                    task_update();
+                    updatePrices();
                 }
             }
         });
 
         // This runs after all views are found, because the response handler writes into the
         // fields.
-        task();
+        getPrices();
 
         return view;
     }
@@ -131,11 +131,11 @@ public class PricingMat extends Fragment {
      * Expects JSON whose "res" equals "ok" in any letter case, plus price1 to price4 and offer1 to
      * offer4. Any other "res" value shows "Server Error".
      */
-    public void task(){
+    public void getPrices(){
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "get_pricing_mat.php";
 
-        request = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -189,14 +189,14 @@ public class PricingMat extends Fragment {
             }
         });
         sr.setTag(this);
-        request.add(sr);
+        requestQueue.add(sr);
     }
 
     /**
      * Sends all eight fields as form parameters. The reply only needs "res"; anything but "ok"
      * shows "Error".
      */
-    public void task_update(){
+    public void updatePrices(){
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "update_pricing_mat.php";
 
@@ -229,7 +229,7 @@ public class PricingMat extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 // Volley calls this when it builds the request body. The fields are read at send
-                // time, not when task_update was called.
+                // time, not when updatePrices was called.
                 Map<String, String> map = new HashMap<>();
                 map.put("price1", editTextPrice1.getText().toString());
                 map.put("price2", editTextPrice2.getText().toString());
@@ -243,7 +243,7 @@ public class PricingMat extends Fragment {
             }
         };
         sr.setTag(this);
-        request.add(sr);
+        requestQueue.add(sr);
     }
 
     /**
@@ -253,8 +253,8 @@ public class PricingMat extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        request.cancelAll(this);
-        request.stop();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
         dialog.dismiss();
     }
 }

@@ -40,15 +40,15 @@ public class PricingMatInfo extends Fragment {
 
     Context context;
     ProgressDialog dialog;
-    RequestQueue request; // one per view, stopped with it
-    TextView r1;
-    TextView r2;
-    TextView r3;
-    TextView r4;
+    RequestQueue requestQueue; // one per view, stopped with it
+    TextView textViewOption1Month;
+    TextView textViewOption3Months;
+    TextView textViewOption6Months;
+    TextView textViewOption12Months;
 
     TextView textViewHeading;
 
-    String am1,am2,am3,am4;
+    String price1Month,price3Months,price6Months,price12Months;
     String offer1,offer2,offer3,offer4;
 
     /**
@@ -74,15 +74,15 @@ public class PricingMatInfo extends Fragment {
         // request queue after this method returns.
         context = container.getContext();
 
-        r1 = view.findViewById(R.id.r1);
-        r2 = view.findViewById(R.id.r2);
-        r3 = view.findViewById(R.id.r3);
-        r4 = view.findViewById(R.id.r4);
+        textViewOption1Month = view.findViewById(R.id.r1);
+        textViewOption3Months = view.findViewById(R.id.r2);
+        textViewOption6Months = view.findViewById(R.id.r3);
+        textViewOption12Months = view.findViewById(R.id.r4);
 
         textViewHeading = view.findViewById(R.id.pricing_header);
         textViewHeading.setText("Matrimonial Account Pricing");
 
-        task();
+        getPrices();
 
         return view;
     }
@@ -91,11 +91,11 @@ public class PricingMatInfo extends Fragment {
      * Expects "res" equal to "ok" in any letter case, plus p1 to p4 and p1_offer to p1_offer's
      * siblings p2_offer, p3_offer and p4_offer. Any other "res" value shows a retry toast.
      */
-    public void task(){
+    public void getPrices(){
         showDialog("Loading");
         String url = getString(R.string.host_addr) + "get_packages_mt.php";
 
-        request = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -109,10 +109,10 @@ public class PricingMatInfo extends Fragment {
                     if(res.equalsIgnoreCase("ok")){
                         // A missing key throws before any row is written. A parse failure in a
                         // later row leaves the earlier rows already updated on screen.
-                        am1 = jsonObject.getString("p1");
-                        am2 = jsonObject.getString("p2");
-                        am3 = jsonObject.getString("p3");
-                        am4 = jsonObject.getString("p4");
+                        price1Month = jsonObject.getString("p1");
+                        price3Months = jsonObject.getString("p2");
+                        price6Months = jsonObject.getString("p3");
+                        price12Months = jsonObject.getString("p4");
 
                         offer1 = jsonObject.getString("p1_offer");
                         offer2 = jsonObject.getString("p2_offer");
@@ -123,115 +123,115 @@ public class PricingMatInfo extends Fragment {
                         // Integer.parseInt, so a decimal or non-numeric price or offer throws and
                         // shows the connection-error toast.
                         if(offer1.equalsIgnoreCase("0")){
-                            r1.setText("1 Month (Rs. "+am1+")");
+                            textViewOption1Month.setText("1 Month (Rs. "+price1Month+")");
                         }else {
-                            double o1 = Integer.parseInt(offer1);
-                            double a1 = Integer.parseInt(am1);
+                            double offerPercent = Integer.parseInt(offer1);
+                            double price = Integer.parseInt(price1Month);
                             // The offer is a percentage off the price. Example: price 500 with
                             // offer 10 gives 500 - 0.1 * 500 = 450.
-                            double offer = a1 - (o1/100 * a1);
+                            double discountedPrice = price - (offerPercent/100 * price);
 
-                            // a1 is a double, so the list price prints as "500.0" and the row
+                            // price is a double, so the list price prints as "500.0" and the row
                             // reads "1 Month (Rs. 500.0 450)".
-                            String text = "1 Month (Rs. "+a1+" "+decimalFormat.format(offer)+")";
+                            String text = "1 Month (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
                             SpannableStringBuilder spannableString = new SpannableStringBuilder(
                                     text);
-                            StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
-                            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.LTGRAY);
-                            // String.valueOf(a1) gives the same "500.0" as the concatenation
+                            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
+                            // String.valueOf(price) gives the same "500.0" as the concatenation
                             // above, so indexOf finds the list price. Only that part gets the
-                            // strike-through and gray color. If the way a1 is written into text
+                            // strike-through and gray color. If the way price is written into text
                             // changes, the search string must change to match.
-                            spannableString.setSpan(STRIKE_THROUGH_SPAN,
-                                    text.indexOf(String.valueOf(a1)),
-                                    text.indexOf(String.valueOf(a1)) + String.valueOf(a1).length(),
+                            spannableString.setSpan(strikethroughSpan,
+                                    text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(fcs, text.indexOf(String.valueOf(a1)),
-                                    text.indexOf(String.valueOf(a1)) + String.valueOf(a1).length(),
+                            spannableString.setSpan(colorSpan, text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            r1.setText(spannableString);
+                            textViewOption1Month.setText(spannableString);
 
-                            // From here on, am1 holds the rounded discounted amount instead of the
-                            // list price.
-                            am1 = decimalFormat.format(offer);
+                            // From here on, price1Month holds the rounded discounted amount instead of
+                            // the list price.
+                            price1Month = decimalFormat.format(discountedPrice);
                         }
 
 
 
                         // Same rules and formatting as the 1-month row.
                         if(offer2.equalsIgnoreCase("0")){
-                            r2.setText("3 Months (Rs. "+am2+")");
+                            textViewOption3Months.setText("3 Months (Rs. "+price3Months+")");
                         }else {
-                            double o2 = Integer.parseInt(offer2);
-                            double a2 = Integer.parseInt(am2);
-                            double offer = a2 - (o2/100 * a2);
+                            double offerPercent = Integer.parseInt(offer2);
+                            double price = Integer.parseInt(price3Months);
+                            double discountedPrice = price - (offerPercent/100 * price);
 
-                            String text = "3 Months (Rs. "+a2+" "+decimalFormat.format(offer) +")";
+                            String text = "3 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice) +")";
                             SpannableStringBuilder spannableString = new SpannableStringBuilder(
                                     text);
-                            StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
-                            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.LTGRAY);
-                            spannableString.setSpan(STRIKE_THROUGH_SPAN,
-                                    text.indexOf(String.valueOf(a2)),
-                                    text.indexOf(String.valueOf(a2)) + String.valueOf(a2).length(),
+                            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
+                            spannableString.setSpan(strikethroughSpan,
+                                    text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(fcs, text.indexOf(String.valueOf(a2)),
-                                    text.indexOf(String.valueOf(a2)) + String.valueOf(a2).length(),
+                            spannableString.setSpan(colorSpan, text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            r2.setText(spannableString);
+                            textViewOption3Months.setText(spannableString);
 
-                            am2 = decimalFormat.format(offer);
+                            price3Months = decimalFormat.format(discountedPrice);
                         }
 
                         // Same rules and formatting as the 1-month row.
                         if(offer3.equalsIgnoreCase("0")){
-                            r3.setText("6 Months (Rs. "+am3+")");
+                            textViewOption6Months.setText("6 Months (Rs. "+price6Months+")");
                         }else {
-                            double o3 = Integer.parseInt(offer3);
-                            double a3 = Integer.parseInt(am3);
-                            double offer = a3 - (o3/100 * a3);
+                            double offerPercent = Integer.parseInt(offer3);
+                            double price = Integer.parseInt(price6Months);
+                            double discountedPrice = price - (offerPercent/100 * price);
 
-                            String text = "6 Months (Rs. "+a3+" "+decimalFormat.format(offer)+")";
+                            String text = "6 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
                             SpannableStringBuilder spannableString = new SpannableStringBuilder(
                                     text);
-                            StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
-                            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.LTGRAY);
-                            spannableString.setSpan(STRIKE_THROUGH_SPAN,
-                                    text.indexOf(String.valueOf(a3)),
-                                    text.indexOf(String.valueOf(a3)) + String.valueOf(a3).length(),
+                            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
+                            spannableString.setSpan(strikethroughSpan,
+                                    text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(fcs, text.indexOf(String.valueOf(a3)),
-                                    text.indexOf(String.valueOf(a3)) + String.valueOf(a3).length(),
+                            spannableString.setSpan(colorSpan, text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            r3.setText(spannableString);
+                            textViewOption6Months.setText(spannableString);
 
-                            am3 = decimalFormat.format(offer);
+                            price6Months = decimalFormat.format(discountedPrice);
                         }
 
 
                         // Same rules and formatting as the 1-month row.
                         if(offer4.equalsIgnoreCase("0")){
-                            r4.setText("12 Months (Rs. "+am4+")");
+                            textViewOption12Months.setText("12 Months (Rs. "+price12Months+")");
                         }else {
-                            double o4 = Integer.parseInt(offer4);
-                            double a4 = Integer.parseInt(am4);
-                            double offer = a4 - (o4/100 * a4);
+                            double offerPercent = Integer.parseInt(offer4);
+                            double price = Integer.parseInt(price12Months);
+                            double discountedPrice = price - (offerPercent/100 * price);
 
-                            String text = "12 Months (Rs. "+a4+" "+decimalFormat.format(offer)+")";
+                            String text = "12 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
                             SpannableStringBuilder spannableString = new SpannableStringBuilder(
                                     text);
-                            StrikethroughSpan STRIKE_THROUGH_SPAN = new StrikethroughSpan();
-                            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.LTGRAY);
-                            spannableString.setSpan(STRIKE_THROUGH_SPAN,
-                                    text.indexOf(String.valueOf(a4)),
-                                    text.indexOf(String.valueOf(a4)) + String.valueOf(a4).length(),
+                            StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
+                            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
+                            spannableString.setSpan(strikethroughSpan,
+                                    text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(fcs, text.indexOf(String.valueOf(a4)),
-                                    text.indexOf(String.valueOf(a4)) + String.valueOf(a4).length(),
+                            spannableString.setSpan(colorSpan, text.indexOf(String.valueOf(price)),
+                                    text.indexOf(String.valueOf(price)) + String.valueOf(price).length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            r4.setText(spannableString);
+                            textViewOption12Months.setText(spannableString);
 
-                            am4 = decimalFormat.format(offer);
+                            price12Months = decimalFormat.format(discountedPrice);
                         }
                     }else {
                         Toast.makeText(context, "Error. Please try again later", Toast.LENGTH_SHORT).show();
@@ -253,7 +253,7 @@ public class PricingMatInfo extends Fragment {
 
         };
         sr.setTag(this);
-        request.add(sr);
+        requestQueue.add(sr);
     }
 
     /**
@@ -263,8 +263,8 @@ public class PricingMatInfo extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        request.cancelAll(this);
-        request.stop();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
         dialog.dismiss();
     }
 }

@@ -37,7 +37,7 @@ public class PricingMember extends Fragment {
     Context context;
 
     ProgressDialog dialog;
-    RequestQueue request; // one per view, stopped with it
+    RequestQueue requestQueue; // one per view, stopped with it
 
     EditText editTextPrice1,editTextPrice2,editTextPrice3,editTextPrice4;
     EditText editTextOffer1,editTextOffer2,editTextOffer3,editTextOffer4;
@@ -114,13 +114,13 @@ public class PricingMember extends Fragment {
                     editTextPrice4.setError("Value is required");
                 }
                 else {
-                    task_update();
+                    updatePrices();
                 }
             }
         });
 
         // The load starts after all fields are bound, because its response writes into them.
-        task();
+        getPrices();
 
         return view;
     }
@@ -129,11 +129,11 @@ public class PricingMember extends Fragment {
      * Expects JSON with "res" equal to "ok" in any letter case, plus price1 to price4 and offer1
      * to offer4. Any other "res" value shows "Server Error".
      */
-    public void task(){
+    public void getPrices(){
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "get_pricing_member.php";
 
-        request = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -186,14 +186,14 @@ public class PricingMember extends Fragment {
             }
         });
         sr.setTag(this);
-        request.add(sr);
+        requestQueue.add(sr);
     }
 
     /**
      * Posts all eight fields as form parameters. Only "res" in the reply is checked: "ok" confirms
      * the update, and anything else shows "Error".
      */
-    public void task_update(){
+    public void updatePrices(){
         showDialog("Please wait");
         String url = getString(R.string.host_addr) + "update_pricing_member.php";
 
@@ -240,7 +240,7 @@ public class PricingMember extends Fragment {
             }
         };
         sr.setTag(this);
-        request.add(sr);
+        requestQueue.add(sr);
     }
 
     /**
@@ -250,8 +250,8 @@ public class PricingMember extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        request.cancelAll(this);
-        request.stop();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
         dialog.dismiss();
     }
 }

@@ -54,7 +54,7 @@ public class PricingMemberInfo extends Fragment {
 
     /**
      * The dialog cannot be cancelled by the user. It closes only when the response or error
-     * listener in task() dismisses it, which is why it is kept in a field.
+     * listener in getPrices() dismisses it, which is why it is kept in a field.
      */
     void showDialog(String msg)
     {
@@ -81,7 +81,7 @@ public class PricingMemberInfo extends Fragment {
         textViewHeading.setText("Member Account Pricing");
 
         // Runs on every view creation, so recreating the view sends a new request.
-        task();
+        getPrices();
 
 
         return  view;
@@ -91,7 +91,7 @@ public class PricingMemberInfo extends Fragment {
      * Sends a POST with no parameters to get_packages.php and builds a new request queue on each
      * call.
      */
-    public void task()
+    public void getPrices()
     {
         showDialog("Loading");
 
@@ -135,17 +135,17 @@ public class PricingMemberInfo extends Fragment {
                         {
                             // Offer and price must be integer strings. A value like "10.5" throws
                             // NumberFormatException, which is caught as a connection error.
-                            double doub1 = Integer.parseInt(offer1);
-                            double doub2 = Integer.parseInt(price1Month);
+                            double offerPercent = Integer.parseInt(offer1);
+                            double price = Integer.parseInt(price1Month);
 
-                            // doub1 is a double, so this is not integer division. For price 1000
-                            // and offer 20: 1000 * 0.2 = 200, leaving 800.
-                            double totalDis = doub2 * (doub1/100);
-                            double aftDis = doub2 - totalDis;
+                            // offerPercent is a double, so this is not integer division. For price
+                            // 1000 and offer 20: 1000 * 0.2 = 200, leaving 800.
+                            double totalDis = price * (offerPercent/100);
+                            double discountedPrice = price - totalDis;
 
-                            // doub2 is concatenated as a double, so the text reads "1 Month (Rs.
+                            // price is concatenated as a double, so the text reads "1 Month (Rs.
                             // 1000.0 800)".
-                            String actualText = "1 Month (Rs. "+doub2+" "+decimalFormat.format(aftDis)+")";
+                            String actualText = "1 Month (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(actualText);
                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
@@ -154,13 +154,13 @@ public class PricingMemberInfo extends Fragment {
                             // The span covers the first occurrence of "1000.0", which starts at
                             // index 13 and is 6 characters long. Both spans use the same range, so
                             // the gray matches the strikethrough.
-                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             textViewOption1Month.setText(builder);
                             // From here on, price1Month holds the discounted, rounded price, not
                             // the server value.
-                            price1Month = decimalFormat.format(aftDis);
+                            price1Month = decimalFormat.format(discountedPrice);
 
                         }
 
@@ -170,23 +170,23 @@ public class PricingMemberInfo extends Fragment {
                             textViewOption3Months.setText("3 Months (Rs. " + price3Months + ")");
                         else
                         {
-                            double doub1 = Integer.parseInt(offer2);
-                            double doub2 = Integer.parseInt(price3Months);
+                            double offerPercent = Integer.parseInt(offer2);
+                            double price = Integer.parseInt(price3Months);
 
-                            double totalDis = doub2 * (doub1/100);
-                            double aftDis = doub2 - totalDis;
+                            double totalDis = price * (offerPercent/100);
+                            double discountedPrice = price - totalDis;
 
-                            String actualText = "3 Months (Rs. "+doub2+" "+decimalFormat.format(aftDis)+")";
+                            String actualText = "3 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(actualText);
                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
 
-                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             textViewOption3Months.setText(builder);
-                            price3Months = decimalFormat.format(aftDis);
+                            price3Months = decimalFormat.format(discountedPrice);
 
                         }
 
@@ -195,23 +195,23 @@ public class PricingMemberInfo extends Fragment {
                             textViewOption6Months.setText("6 Months (Rs. " + price6Months + ")");
                         else
                         {
-                            double doub1 = Integer.parseInt(offer3);
-                            double doub2 = Integer.parseInt(price6Months);
+                            double offerPercent = Integer.parseInt(offer3);
+                            double price = Integer.parseInt(price6Months);
 
-                            double totalDis = doub2 * (doub1/100);
-                            double aftDis = doub2 - totalDis;
+                            double totalDis = price * (offerPercent/100);
+                            double discountedPrice = price - totalDis;
 
-                            String actualText = "6 Months (Rs. "+doub2+" "+decimalFormat.format(aftDis)+")";
+                            String actualText = "6 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(actualText);
                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
 
-                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             textViewOption6Months.setText(builder);
-                            price6Months = decimalFormat.format(aftDis);
+                            price6Months = decimalFormat.format(discountedPrice);
 
                         }
 
@@ -220,23 +220,23 @@ public class PricingMemberInfo extends Fragment {
                             textViewOption12Months.setText("12 Months (Rs. " + price12Months + ")");
                         else
                         {
-                            double doub1 = Integer.parseInt(offer4);
-                            double doub2 = Integer.parseInt(price12Months);
+                            double offerPercent = Integer.parseInt(offer4);
+                            double price = Integer.parseInt(price12Months);
 
-                            double totalDis = doub2 * (doub1/100);
-                            double aftDis = doub2 - totalDis;
+                            double totalDis = price * (offerPercent/100);
+                            double discountedPrice = price - totalDis;
 
-                            String actualText = "12 Months (Rs. "+doub2+" "+decimalFormat.format(aftDis)+")";
+                            String actualText = "12 Months (Rs. "+price+" "+decimalFormat.format(discountedPrice)+")";
 
                             SpannableStringBuilder builder = new SpannableStringBuilder(actualText);
                             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.LTGRAY);
 
-                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(doub2)),actualText.indexOf(String.valueOf(doub2))+String.valueOf(doub2).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(strikethroughSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            builder.setSpan(colorSpan,actualText.indexOf(String.valueOf(price)),actualText.indexOf(String.valueOf(price))+String.valueOf(price).length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             textViewOption12Months.setText(builder);
-                            price12Months = decimalFormat.format(aftDis);
+                            price12Months = decimalFormat.format(discountedPrice);
 
                         }
                     }
