@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class SelectCourseSendMarks extends AppCompatActivity {
 
     Spinner spinnerCC, spinnerCourse, spinnerYear;
-    EditText editText, editTextMax, editTextDate;
+    EditText editTextTopic, editTextMax, editTextDate;
     Button buttonProceed;
     int source, type;
     String course;
@@ -71,7 +71,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
         setTitle("Select Info");
         Intent intent = getIntent();
         source = intent.getIntExtra("source", 0);
-        editText = findViewById(R.id.editText_marks_topic);
+        editTextTopic = findViewById(R.id.editText_marks_topic);
         editTextMax = findViewById(R.id.editText_marks_max);
         editTextDate = findViewById(R.id.editText_marks_date);
 
@@ -176,7 +176,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
 
         // Prefill the test details passed in by the caller
         if (source == 1) {
-            editText.setText(intent.getStringExtra("topic"));
+            editTextTopic.setText(intent.getStringExtra("topic"));
             editTextMax.setText(intent.getStringExtra("max"));
             editTextDate.setText(intent.getStringExtra("date"));
         }
@@ -185,8 +185,8 @@ public class SelectCourseSendMarks extends AppCompatActivity {
         buttonProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (editText.length() == 0) {
-                    editText.setError("Please enter test topic/subject");
+                if (editTextTopic.length() == 0) {
+                    editTextTopic.setError("Please enter test topic/subject");
                     return;
                 }
 
@@ -238,7 +238,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                 }
 
                 CheckTask task = new CheckTask();
-                task.execute(editText.getText().toString(), editTextDate.getText().toString(), course);
+                task.execute(editTextTopic.getText().toString(), editTextDate.getText().toString(), course);
             }
         });
     }
@@ -268,14 +268,15 @@ public class SelectCourseSendMarks extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String[] strings) {
-            return task(strings[0]);
+            return getYears(strings[0]);
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             dialog.dismiss();
-            // A true result means task() has already replaced years, so the list is non-null here.
+            // A true result means getYears() has already replaced years, so the list is non-null
+            // here.
             if (aBoolean) {
                 if (years.size() > 0) {
                     spinnerYear.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
      * (years filled) and for "none" (years empty). Any other status, malformed JSON or request
      * exception returns false.
      */
-    public boolean task(String course) {
+    public boolean getYears(String course) {
         boolean result = false;
         String responseStr = null;
         JSONObject jObj = null;
@@ -407,7 +408,7 @@ public class SelectCourseSendMarks extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("course", course);
                 intent.putExtra("year", spinnerYear.getSelectedItem().toString());
-                intent.putExtra("topic", editText.getText().toString());
+                intent.putExtra("topic", editTextTopic.getText().toString());
                 intent.putExtra("max", editTextMax.getText().toString());
                 intent.putExtra("date", editTextDate.getText().toString());
                 setResult(RESULT_OK, intent);

@@ -191,9 +191,9 @@ public class SelectCourseUpdate extends AppCompatActivity {
                     editor.apply();
                 }
                 // The new id goes back to the caller as "suid" with RESULT_OK.
-                Intent intent1=new Intent();
-                intent1.putExtra("suid",nuid);
-                setResult(RESULT_OK,intent1);
+                Intent intent=new Intent();
+                intent.putExtra("suid",nuid);
+                setResult(RESULT_OK,intent);
                 finish();
             }else{
                  // On failure the screen stays open with its selections kept, so the user can try

@@ -150,7 +150,7 @@ public class SelectCourseViewMarks extends AppCompatActivity {
     }
 
     /**
-     * One task runs per course selection. It shows a blocking dialog while task() runs on the
+     * One task runs per course selection. It shows a blocking dialog while getYears() runs on the
      * background thread.
      */
     public class GetAsyncTask extends AsyncTask<String, Integer, Boolean> {
@@ -163,7 +163,7 @@ public class SelectCourseViewMarks extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            return task(strings[0]);
+            return getYears(strings[0]);
         }
 
         @Override
@@ -211,7 +211,7 @@ public class SelectCourseViewMarks extends AppCompatActivity {
      * Fetches the years with marks for a course from get_year_marks.php into years. Returns true
      * for "ok" and "none" in any case, false otherwise.
      */
-    public boolean task(String course) {
+    public boolean getYears(String course) {
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("course", course);

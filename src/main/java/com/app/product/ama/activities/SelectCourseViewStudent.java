@@ -170,7 +170,7 @@ public class SelectCourseViewStudent extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... strings) {
             // The single argument is the course key sent to the server.
-            return task(strings[0]);
+            return getYears(strings[0]);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class SelectCourseViewStudent extends AppCompatActivity {
      * Runs on the background thread and replaces the years field. Returns false on any exception
      * or on a reply other than "ok" or "none".
      */
-    public boolean task(String course) {
+    public boolean getYears(String course) {
 
         try {
             HashMap<String, String> params = new HashMap<>();

@@ -80,9 +80,9 @@ public class SelectRegion extends AppCompatActivity {
 
         queue = Volley.newRequestQueue(this);
         // The visit report's reply is not acted on, and the state fetch does not wait for it.
-        taskVisit();
+        addVisit();
 
-        task();
+        getStates();
     }
 
     @Override
@@ -91,15 +91,15 @@ public class SelectRegion extends AppCompatActivity {
         queue.stop();
     }
 
-    void showDialog(String mssg) {
+    void showDialog(String msg) {
         dialog = new ProgressDialog(this);
-        dialog.setMessage(mssg);
+        dialog.setMessage(msg);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 
-    public void taskVisit() {
+    public void addVisit() {
 
         String url = getString(R.string.host_addr) + "add_visits.php";
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -134,7 +134,7 @@ public class SelectRegion extends AppCompatActivity {
         queue.add(sr);
     }
 
-    public void task() { //for getting states
+    public void getStates() { //for getting states
 
         showDialog("Loading");
 
@@ -180,7 +180,7 @@ public class SelectRegion extends AppCompatActivity {
                                 } else {
                                     // Every non-placeholder state selection sends a new city
                                     // request.
-                                    task2(String.valueOf(state_id.get(position)));
+                                    getCities(String.valueOf(state_id.get(position)));
                                 }
                             }
 
@@ -217,9 +217,9 @@ public class SelectRegion extends AppCompatActivity {
         }; //string request ends
 
         queue.add(sr);
-    } //task method ends
+    } //getStates method ends
 
-    public void task2(String id) { //for getting cities
+    public void getCities(String id) { //for getting cities
 
         // Overwrites the dialog field, so only this dialog is dismissed by the handlers below.
         showDialog("Loading");
@@ -237,8 +237,8 @@ public class SelectRegion extends AppCompatActivity {
                     String res = jsonObject.getString("res");
 
                     if (res.equalsIgnoreCase("ok")) {
-                        JSONArray city_id1 = jsonObject.getJSONArray("city_id");
-                        JSONArray city_name = jsonObject.getJSONArray("city_name");
+                        JSONArray j_city_id = jsonObject.getJSONArray("city_id");
+                        JSONArray j_city_name = jsonObject.getJSONArray("city_name");
 
                         cities = new ArrayList<>();
                         city_id = new ArrayList<>();
@@ -246,9 +246,9 @@ public class SelectRegion extends AppCompatActivity {
                         // indexes with the spinner.
                         city_id.add(0);
                         cities.add("Select");
-                        for (int i = 0; i < city_id1.length(); i++) {
-                            city_id.add(city_id1.getInt(i));
-                            cities.add(city_name.getString(i));
+                        for (int i = 0; i < j_city_id.length(); i++) {
+                            city_id.add(j_city_id.getInt(i));
+                            cities.add(j_city_name.getString(i));
                         }
 
                         //now set Adapter
@@ -281,7 +281,7 @@ public class SelectRegion extends AppCompatActivity {
         }; //string request ends
 
         queue.add(sr);
-    } //task2 method ends
+    } //getCities method ends
 
     /**
      * state_id is empty only when no state list was ever loaded successfully, because a loaded
