@@ -213,7 +213,7 @@ public class MatProfilesPreview extends AppCompatActivity {
                     JSONArray m_job = jsonObj.getJSONArray("m_job");
                     JSONArray m_height = jsonObj.getJSONArray("m_height");
                     JSONArray m_body_type = jsonObj.getJSONArray("m_body_type");
-                    JSONArray m_skin_type = jsonObj.getJSONArray("m_skin_tone");
+                    JSONArray m_skin_tone = jsonObj.getJSONArray("m_skin_tone");
                     JSONArray m_smoke = jsonObj.getJSONArray("m_smoke");
                     JSONArray m_drink = jsonObj.getJSONArray("m_drink");
 
@@ -231,7 +231,7 @@ public class MatProfilesPreview extends AppCompatActivity {
                         matData.setHeight(m_height.getString(k));
                         matData.setJob_type(m_job.getString(k));
                         matData.setReligion(m_religion.getString(k));
-                        matData.setSkin_tone(m_skin_type.getString(k));
+                        matData.setSkin_tone(m_skin_tone.getString(k));
                         matData.setGender(m_gender.getString(k));
                         matData.setEducation_level(m_edu.getString(k));
                         matData.setNon_veg(m_non_v.getString(k));

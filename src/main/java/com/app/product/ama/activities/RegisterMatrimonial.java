@@ -114,23 +114,23 @@ public class RegisterMatrimonial extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(RegisterMatrimonial.this);
                 alert.setTitle("Select Date Of Birth");
-                final DatePicker calendarView = new DatePicker(RegisterMatrimonial.this);
+                final DatePicker datePicker = new DatePicker(RegisterMatrimonial.this);
                 Calendar calendar = Calendar.getInstance();
                 // The date picker only allows ages between 18 and 98 years. The maximum is today
                 // minus 18 years, and the minimum is that date minus another 80 years. For
                 // example, in year Y the allowed range runs from Y-98 to Y-18.
                 calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)-18);
-                calendarView.setMaxDate(calendar.getTimeInMillis());
+                datePicker.setMaxDate(calendar.getTimeInMillis());
                 calendar.set(Calendar.YEAR,calendar.get(Calendar.YEAR)-80);
-                calendarView.setMinDate(calendar.getTimeInMillis());
-                alert.setView(calendarView);
+                datePicker.setMinDate(calendar.getTimeInMillis());
+                alert.setView(datePicker);
                 alert.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int year = calendarView.getYear();
+                        int year = datePicker.getYear();
                         // DatePicker months are zero-based, so January comes back as 0.
-                        int month = calendarView.getMonth()+1;
-                        int day = calendarView.getDayOfMonth();
+                        int month = datePicker.getMonth()+1;
+                        int day = datePicker.getDayOfMonth();
 
                         // Day and month are zero-padded, so day 5 and month 3 become "05" and
                         // "03". dob is sent as yyyy-MM-dd, while the label shows dd-MM-yyyy.
@@ -777,13 +777,13 @@ public class RegisterMatrimonial extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
 
             loading.setVisibility(View.GONE);
             otp.setVisibility(View.GONE);
 
-            if(aBoolean==1)
+            if(result==1)
             {
                 Toast.makeText(getApplicationContext(), "Registration Successful", Toast.LENGTH_SHORT).show();
 
@@ -799,7 +799,7 @@ public class RegisterMatrimonial extends AppCompatActivity {
                 // Finishing removes the form, so Back from the profile does not return to it.
                 finish();
             }
-            else if(aBoolean==2)
+            else if(result==2)
             {
                 AlertDialog.Builder alert = new AlertDialog.Builder(RegisterMatrimonial.this);
                 alert.setTitle("Already Registered");

@@ -464,8 +464,8 @@ public class ViewListProviders extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 });
 
@@ -678,8 +678,8 @@ public class ViewListProviders extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 });
                 recyclerView.addOnItemTouchListener(listener);
@@ -719,13 +719,13 @@ public class ViewListProviders extends AppCompatActivity {
     }
 
     /**
-     * Adds i months with Calendar's day clamping. Negative i moves backwards, and 0 returns the
-     * same instant.
+     * Adds numMonth months with Calendar's day clamping. A negative numMonth moves backwards, and 0
+     * returns the same instant.
      */
-    public static Date addMonth(Date date, int i) {
+    public static Date addMonth(Date date, int numMonth) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, i);
+        cal.add(Calendar.MONTH, numMonth);
         return cal.getTime();
     }
 
@@ -794,8 +794,8 @@ public class ViewListProviders extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                 });
                 recyclerView.addOnItemTouchListener(listener);
@@ -853,8 +853,8 @@ public class ViewListProviders extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     });
                     recyclerView.addOnItemTouchListener(listener);
@@ -920,8 +920,8 @@ public class ViewListProviders extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
                         }
                     });
                     recyclerView.addOnItemTouchListener(listener);

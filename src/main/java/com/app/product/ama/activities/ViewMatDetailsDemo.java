@@ -44,10 +44,10 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 	/**
 	 * The dialog cannot be dismissed by the user, so whoever calls this must dismiss it.
 	 */
-	void showDialog(String msgg)
+	void showDialog(String msg)
 	{
 		dialog = new ProgressDialog(this);
-		dialog.setMessage(msgg);
+		dialog.setMessage(msg);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -100,8 +100,8 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 		textViewDrink.setText(profileData.getDrinks());
 		// Height must be stored as feet.inches, e.g. "5.7" shows "5 Feet 7 inches". The dot is a
 		// regex metacharacter, so it is escaped.
-		String[] hrs=profileData.getHeight().split("\\.");
-		textViewHeight.setText(hrs[0]+" Feet "+hrs[1]+" inches");
+		String[] heightParts=profileData.getHeight().split("\\.");
+		textViewHeight.setText(heightParts[0]+" Feet "+heightParts[1]+" inches");
 		textViewBodyType.setText(profileData.getBody_type());
 		textViewSkinTone.setText(profileData.getSkin_tone());
 		textViewAbout.setText(profileData.getAbout());
@@ -153,14 +153,14 @@ public class ViewMatDetailsDemo extends AppCompatActivity
 		SharedPreferences prefs=getSharedPreferences(getString(R.string.pref_name),MODE_PRIVATE);
 		if(prefs.getInt(getString(R.string.key_has_mat_acc),0)==0)
 		{
-			Intent i2=new Intent(this,RegisterMatrimonial.class);
-			startActivity(i2);
+			Intent intent=new Intent(this,RegisterMatrimonial.class);
+			startActivity(intent);
 			finish();
 		}
 		else
 		{
-			Intent i3=new Intent(this,MatProfile.class);
-			startActivity(i3);
+			Intent intent=new Intent(this,MatProfile.class);
+			startActivity(intent);
 			finish();
 		}
 

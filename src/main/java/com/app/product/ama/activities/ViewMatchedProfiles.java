@@ -72,10 +72,10 @@ public class ViewMatchedProfiles extends AppCompatActivity
 		isOpen=false;isDownloading=false;
 	}
 
-	void showDialog(String msgg)
+	void showDialog(String msg)
 	{
 		dialog = new ProgressDialog(this);
-		dialog.setMessage(msgg);
+		dialog.setMessage(msg);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -114,10 +114,10 @@ public class ViewMatchedProfiles extends AppCompatActivity
 	/**
 	 * Calendar clamps the day, e.g. 31 January plus one month gives the last day of February.
 	 */
-	public static Date addMonth(Date date, int i) {
+	public static Date addMonth(Date date, int numMonth) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
-		cal.add(Calendar.MONTH, i);
+		cal.add(Calendar.MONTH, numMonth);
 		return cal.getTime();
 	}
 
@@ -133,7 +133,7 @@ public class ViewMatchedProfiles extends AppCompatActivity
 		}
 
 		@Override
-		protected Integer doInBackground(String... voids)
+		protected Integer doInBackground(String... strings)
 		{
 			HashMap<String, String> postDataParams = new HashMap<>();
 			postDataParams.put("uid",uid);
@@ -163,7 +163,7 @@ public class ViewMatchedProfiles extends AppCompatActivity
 					JSONArray privacies=obj.getJSONArray("m_privacy");
 					JSONArray ages=obj.getJSONArray("m_age");
 					JSONArray genders=obj.getJSONArray("m_gender");
-					JSONArray religons=obj.getJSONArray("m_religion");
+					JSONArray religions=obj.getJSONArray("m_religion");
 					JSONArray countries=obj.getJSONArray("m_country");
 					JSONArray living_ins=obj.getJSONArray("m_lives_in");
 					JSONArray marital_statuses=obj.getJSONArray("m_marital_status");
@@ -193,7 +193,7 @@ public class ViewMatchedProfiles extends AppCompatActivity
 							data.setJob_type(jobs.getString(i));
 							data.setLives_in(living_ins.getString(i));
 							data.setMarital_status(marital_statuses.getString(i));
-							data.setReligion(religons.getString(i));
+							data.setReligion(religions.getString(i));
 							data.setSkin_tone(skinTones.getString(i));
 							data.setGender(genders.getString(i));
 						}

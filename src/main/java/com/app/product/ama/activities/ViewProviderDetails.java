@@ -82,7 +82,7 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
     NestedScrollView nsv;
 
     TextView textViewName, naOverlay;
-    TextView textViewID;
+    TextView textViewEmail;
     TextView textViewAddress;
     TextView textViewPhone;
     RatingBar ratingBar;
@@ -150,10 +150,10 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             try {
-                            List<Long> sl = (List<Long>) documentSnapshot.get("id");
-                            List<String> il = (List<String>) documentSnapshot.get("image");
-                            int position = sl.indexOf((long)cat);
-                            image = il.get(position);
+                            List<Long> ids = (List<Long>) documentSnapshot.get("id");
+                            List<String> images = (List<String>) documentSnapshot.get("image");
+                            int position = ids.indexOf((long)cat);
+                            image = images.get(position);
                             Glide.with(ViewProviderDetails.this).load(image).into(imageView);
 
                             } catch (Exception e) {
@@ -169,7 +169,7 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
 
         }
         textViewName = findViewById(R.id.textview_bname);
-        textViewID = findViewById(R.id.textview_bemail);
+        textViewEmail = findViewById(R.id.textview_bemail);
         textViewAddress = findViewById(R.id.textview_baddress);
         textViewPhone = findViewById(R.id.textview_bcontact);
         ratingBar = findViewById(R.id.brating);
@@ -313,8 +313,8 @@ public class ViewProviderDetails extends AppCompatActivity implements OnMapReady
             dialog.dismiss();
             if (flag) {
                 textViewName.setText(name);
-                textViewID.setText(email);
-                textViewID.setSelected(true);
+                textViewEmail.setText(email);
+                textViewEmail.setSelected(true);
 
                 textViewAddress.setText(address);
                 textViewPhone.setText(phone);

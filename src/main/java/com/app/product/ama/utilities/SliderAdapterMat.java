@@ -139,15 +139,15 @@ public class SliderAdapterMat extends SliderViewAdapter<SliderAdapterMat.SliderA
      * gender must not be null. "male" in any case selects the male placeholder, and every other
      * value selects the female one.
      */
-    void displayImage(String s, ImageView img, String gender)
+    void displayImage(String url, ImageView imageView, String gender)
     {
         if (context instanceof Activity && ((Activity) context).isDestroyed())
             return; // the screen closed while the url was looked up
         Glide.with(context)
-                .load(s)
+                .load(url)
                 .centerCrop()
                 .placeholder((gender.equalsIgnoreCase("male") ? R.drawable.ic_mat_profile_male : R.drawable.ic_mat_profile_female))
-                .into(img);
+                .into(imageView);
 
     }
 

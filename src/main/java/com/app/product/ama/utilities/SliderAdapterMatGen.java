@@ -105,9 +105,9 @@ public class SliderAdapterMatGen extends SliderViewAdapter<SliderAdapterMatGen.S
                     .document(String.valueOf(profile1.getUid())).get()
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
-                        public void onSuccess(DocumentSnapshot querySnapshot) {
-                            if (querySnapshot != null) {
-                                String image_url = querySnapshot.getString("url");
+                        public void onSuccess(DocumentSnapshot documentSnapshot) {
+                            if (documentSnapshot != null) {
+                                String image_url = documentSnapshot.getString("url");
                                 displayImage(image_url, viewHolder.imageViewProfile, profile1.getGender());
                             } else {
                                 if (profile1.getGender().equalsIgnoreCase("male"))
@@ -141,9 +141,9 @@ public class SliderAdapterMatGen extends SliderViewAdapter<SliderAdapterMatGen.S
                             .document(String.valueOf(profile2.getUid())).get()
                             .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                 @Override
-                                public void onSuccess(DocumentSnapshot querySnapshot) {
-                                    if (querySnapshot != null) {
-                                        String image_url = querySnapshot.getString("url");
+                                public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                    if (documentSnapshot != null) {
+                                        String image_url = documentSnapshot.getString("url");
                                         displayImage(image_url, viewHolder.imageViewProfile2, profile2.getGender());
                                     } else {
                                         if (profile2.getGender().equalsIgnoreCase("male"))

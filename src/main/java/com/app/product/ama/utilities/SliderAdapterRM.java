@@ -88,13 +88,13 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
                         .whereEqualTo("mid", "" + sliderItem.dataOdd.getSerial()).get()
                         .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                             @Override
-                            public void onSuccess(QuerySnapshot documentSnapshots) {
+                            public void onSuccess(QuerySnapshot querySnapshot) {
                                 // Matching is on "mid" equal to the serial as a string. If several
                                 // documents match, each one's url replaces the previous, so the
                                 // last one wins. If none match, the url stays null and the query
                                 // runs again on the next bind. Nothing more is done once the slide
                                 // has left this position or this holder.
-                                for (DocumentSnapshot snapshot : documentSnapshots.getDocuments()) {
+                                for (DocumentSnapshot snapshot : querySnapshot.getDocuments()) {
                                     String image_url = snapshot.getString("url");
                                     sliderItem.dataOdd.setImage_url(image_url);
                                     if (mSliderItems.indexOf(sliderItem) != position || viewHolder.item != sliderItem)
@@ -153,10 +153,10 @@ public class SliderAdapterRM extends SliderViewAdapter<SliderAdapterRM.SliderAda
                         .whereEqualTo("mid", "" + sliderItem.dataEven.getSerial()).get()
                         .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                             @Override
-                            public void onSuccess(QuerySnapshot documentSnapshots) {
+                            public void onSuccess(QuerySnapshot querySnapshot) {
                                 // The same as the odd card, except this load uses context instead
                                 // of the item view.
-                                for (DocumentSnapshot snapshot : documentSnapshots.getDocuments()) {
+                                for (DocumentSnapshot snapshot : querySnapshot.getDocuments()) {
                                     //setImage
                                     String image_url = snapshot.getString("url");
                                     sliderItem.dataEven.setImage_url(image_url);

@@ -111,7 +111,7 @@ public class ProvidersTest extends AppTest {
         tap(l.recyclerView, 0);
         ViewProviderDetails d = next(l, ViewProviderDetails.class);
         waitFor(() -> d.adapter.getCount() > 0);
-        assertEquals("moments@example.com", d.textViewID.getText().toString());
+        assertEquals("moments@example.com", d.textViewEmail.getText().toString());
         assertEquals("9100000001", d.textViewPhone.getText().toString());
         assertEquals(4.5f, d.ratingBar.getRating(), 0.01f);
         assertEquals(2, d.adapter.getCount());
